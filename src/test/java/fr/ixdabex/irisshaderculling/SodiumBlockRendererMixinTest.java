@@ -82,20 +82,20 @@ class SodiumBlockRendererMixinTest {
 	@Test
 	void externalEmitsTrianglesOnlyBeyondOpenSides() {
 		IrisShaderCullingConfig.setLeafModelCullingMode(LeafModelCullingMode.EXTERNAL);
-		List<float[]> west = render(LEAVES, Set.of(class_2350.field_11039), EXTRA);
-		assertEquals(2, west.size());
-		for (float[] quad : west) {
-			for (int at = 0; at < 20; at += 5) {
-				assertTrue(quad[at] <= 0.001F);
-				assertEquals((quad[at] + 0.5F) / 2, quad[at + 4], 0.001F);
-				assertEquals((quad[at + 2] + 0.5F) / 2, quad[at + 3], 0.001F);
+		for (class_2350 open : class_2350.values()) {
+			List<float[]> mesh = render(LEAVES, Set.of(open), EXTRA);
+			assertEquals(open.y == 0 ? 1.0F : 0, area(mesh), 0.001F, open.name());
+			for (float[] quad : mesh) {
+				for (int at = 0; at < 20; at += 5) {
+					assertTrue(open.x * (quad[at] - 0.5F) + open.z * (quad[at + 2] - 0.5F) >= 0.499F);
+					assertEquals((quad[at] + 0.5F) / 2, quad[at + 4], 0.001F);
+					assertEquals((quad[at + 2] + 0.5F) / 2, quad[at + 3], 0.001F);
+				}
 			}
 		}
-		assertEquals(1.0F, area(west), 0.001F);
 
 		// The corner beyond both the west and the north side is emitted once.
 		assertEquals(1.75F, area(render(LEAVES, Set.of(class_2350.field_11039, class_2350.field_11043), EXTRA)), 0.001F);
-		assertEquals(0, render(LEAVES, Set.of(class_2350.field_11036), EXTRA).size());
 		assertEquals(0, render(LEAVES, Set.of(), EXTRA).size());
 	}
 
