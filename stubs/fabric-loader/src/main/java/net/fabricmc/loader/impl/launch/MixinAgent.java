@@ -18,6 +18,7 @@ import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 import org.spongepowered.asm.service.ISyntheticClassInfo;
+import org.spongepowered.asm.service.ISyntheticClassRegistry;
 
 /**
  * Stand-in for Fabric Loader's mixin part: a -javaagent that boots the real Mixin library with the
@@ -46,6 +47,7 @@ public final class MixinAgent {
 		gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
 
 		IMixinTransformer transformer = AgentMixinService.transformerFactory.createTransformer();
+		ISyntheticClassRegistry synthetics = transformer.getExtensions().getSyntheticClassRegistry();
 		// Classes that Mixin generates are defined straight into the loader of the class that uses them.
 		instrumentation.redefineModule(Object.class.getModule(), Set.of(), Map.of(),
 			Map.of("java.lang", Set.of(MixinAgent.class.getModule())), Set.of(), Map.of());
@@ -68,8 +70,7 @@ public final class MixinAgent {
 						if (offset == 0 || transformed[offset - 1] != CONSTANT_CLASS) {
 							continue;
 						}
-						ISyntheticClassInfo synthetic = transformer.getExtensions().getSyntheticClassRegistry()
-							.findSyntheticClass(reader.readUTF8(offset, buffer));
+						ISyntheticClassInfo synthetic = synthetics.findSyntheticClass(reader.readUTF8(offset, buffer));
 						if (synthetic != null && !synthetic.isLoaded()) {
 							byte[] generated = transformer.generateClass(MixinEnvironment.getCurrentEnvironment(), synthetic.getClassName());
 							defineClass.invoke(loader, synthetic.getClassName(), generated, 0, generated.length);
