@@ -77,8 +77,7 @@ public abstract class SodiumBlockRendererMixin {
 
     @Inject(method = "renderModel", at = @At("HEAD"))
     private void irisShaderCulling$rememberLeafState(class_1087 model, class_2680 state, class_2338 pos, class_2338 origin, CallbackInfo ci) {
-        boolean leaf = IrisShaderCullingClient.shouldPrepareLeafRendering(state);
-        irisShaderCulling$currentBlockIsLeaf.set(leaf);
+        irisShaderCulling$currentBlockIsLeaf.set(IrisShaderCullingClient.shouldPrepareLeafRendering(state));
         irisShaderCulling$currentBlockState.set(state);
     }
 
@@ -124,8 +123,7 @@ public abstract class SodiumBlockRendererMixin {
         // In REDUCED mode, an extra leaf quad is kept whole if any neighbour is open and dropped
         // whole otherwise. Other modes clip it per side.
         if (mode == LeafModelCullingMode.REDUCED) {
-            boolean surface = irisShaderCulling$hasOpenNeighbor(context.level(), context.pos());
-            if (surface) {
+            if (irisShaderCulling$hasOpenNeighbor(context.level(), context.pos())) {
                 return;
             }
 
@@ -259,8 +257,7 @@ public abstract class SodiumBlockRendererMixin {
             }
 
             // Keep the part beyond this side, minus anything already claimed by earlier visible sides
-            List<ClippedVertex> polygon = new ArrayList<>(original);
-            polygon = irisShaderCulling$clipOutsideSide(polygon, side);
+            List<ClippedVertex> polygon = irisShaderCulling$clipOutsideSide(original, side);
             for (int previousSide : SIDE_ORDER) {
                 if ((previousVisibleSides & previousSide) != 0) {
                     polygon = irisShaderCulling$clipInsideSide(polygon, previousSide);
